@@ -1,0 +1,12 @@
+package uni.UNID654FA4;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "uni.UNID654FA4";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "2.1.4";
+  public static final int VERSION_CODE = 2104;
+}
