@@ -63,13 +63,7 @@ public class ServicesTest {
     @Test
     public void musicServiceLoopsTheSilentClipUntilItStops() {
         List<MediaPlayer> players = new ArrayList<>();
-        int[] opened = {0};
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        // The device's decoder: the clip is 529 samples at 48 kHz, about 11 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            opened[0]++;
-            return new ShadowMediaPlayer.MediaInfo(11, 0);
-        });
+        int[] opened = UniAppHostExample.decodeSilentClip(players);
 
         ServiceController<MusicService> controller = start(MusicService.class);
         MediaPlayer player = players.get(0);
