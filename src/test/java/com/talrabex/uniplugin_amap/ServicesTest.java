@@ -53,7 +53,7 @@ public class ServicesTest {
         assertEquals(RuntimeEntryActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(Service.START_REDELIVER_INTENT,
-                service.onStartCommand(shadowOf(app).peekNextStartedService(), 0, 1));
+                service.onStartCommand(controller.getIntent(), 0, 1));
         assertEquals(1, shadowOf(manager).size());
 
         controller.destroy();
