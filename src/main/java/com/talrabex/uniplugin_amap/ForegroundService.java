@@ -50,6 +50,9 @@ public class ForegroundService extends Service {
 
             }
             builder = new Notification.Builder(getApplicationContext(), "ForegroundServiceMaple");
+            // setChannelId and setBadgeIconType exist only from Android 8.0.
+            builder.setChannelId("ForegroundServiceMaple")                // 设置通知渠道 Android 8.0导入
+                    .setBadgeIconType(Notification.BADGE_ICON_SMALL);
         } else {
             builder = new Notification.Builder(getApplicationContext());
         }
@@ -60,11 +63,7 @@ public class ForegroundService extends Service {
         // Flags of 0 give a mutable PendingIntent. Newer Android releases require FLAG_IMMUTABLE
         // or FLAG_MUTABLE here.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, 0);
-        // setChannelId and setBadgeIconType exist only from Android 8.0, so this chain still calls
-        // them on older releases.
-        builder.setChannelId("ForegroundServiceMaple")                // 设置通知渠道 Android 8.0导入
-                .setBadgeIconType(Notification.BADGE_ICON_SMALL)
-                .setContentTitle(AppUtils.getAppName(this))
+        builder.setContentTitle(AppUtils.getAppName(this))
                 .setContentText("正在持续定位")
                 .setPriority(Notification.PRIORITY_MAX)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
