@@ -19,42 +19,47 @@ public class MusicService extends Service {
 
     /**
      * player must already be constructed, because this only sets the data source and prepares it.
-     * An IOException is only logged, which leaves the player unprepared before start().
+     * An IOException is only logged, and false tells the caller that the player is unprepared.
      */
-    private void prepareSilentAudio() {
+    private boolean prepareSilentAudio() {
         try {
             byte[] base64mp3 = Base64.decode("AAAAGGZ0eXBtcDQyAAAAAG1wNDFpc29tAAAAKHV1aWRcpwj7Mo5CBahhZQ7KCpWWAAAADDEwLjAuMTgzNjMuMAAAAG5tZGF0AAAAAAAAABAnDEMgBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBAIBDSX5AAAAAAAAB9Pp9Pp9Pp9Pp9Pp9Pp9Pp9Pp9Pp9Pp9Pp9AAAC/m1vb3YAAABsbXZoZAAAAADeilCc3opQnAAAu4AAAAIRAAEAAAEAAAAAAAAAAAAAAAABAAAAAAAAAAAAAAAAAAAAAQAAAAAAAAAAAAAAAAAAQAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAMAAAHBdHJhawAAAFx0a2hkAAAAAd6KUJzeilCcAAAAAgAAAAAAAAIRAAAAAAAAAAAAAAAAAQAAAAABAAAAAAAAAAAAAAAAAAAAAQAAAAAAAAAAAAAAAAAAQAAAAAAAAAAAAAAAAAABXW1kaWEAAAAgbWRoZAAAAADeilCc3opQnAAAu4AAAAIRVcQAAAAAAC1oZGxyAAAAAAAAAABzb3VuAAAAAAAAAAAAAAAAU291bmRIYW5kbGVyAAAAAQhtaW5mAAAAEHNtaGQAAAAAAAAAAAAAACRkaW5mAAAAHGRyZWYAAAAAAAAAAQAAAAx1cmwgAAAAAQAAAMxzdGJsAAAAZHN0c2QAAAAAAAAAAQAAAFRtcDRhAAAAAAAAAAEAAAAAAAAAAAACABAAAAAAu4AAAAAAADBlc2RzAAAAAAOAgIAfAAAABICAgBRAFQAGAAACM2gAAjNoBYCAgAIRkAYBAgAAABhzdHRzAAAAAAAAAAEAAAABAAACEQAAABxzdHNjAAAAAAAAAAEAAAABAAAAAQAAAAEAAAAYc3RzegAAAAAAAAAAAAAAAQAAAF4AAAAUc3RjbwAAAAAAAAABAAAAUAAAAMl1ZHRhAAAAkG1ldGEAAAAAAAAAIWhkbHIAAAAAAAAAAG1kaXIAAAAAAAAAAAAAAAAAAAAAY2lsc3QAAAAeqW5hbQAAABZkYXRhAAAAAQAAAADlvZXpn7MAAAAcqWRheQAAABRkYXRhAAAAAQAAAAAyMDIyAAAAIWFBUlQAAAAZZGF0YQAAAAEAAAAA5b2V6Z+z5py6AAAAMVh0cmEAAAApAAAAD1dNL0VuY29kaW5nVGltZQAAAAEAAAAOABUA2rD/dVfYAQ==", Base64.DEFAULT);
             // The audio is written to a temp file because MediaPlayer cannot read from a byte
-            // array directly. The stream opened here is never closed, and deleteOnExit does not
-            // run when Android kills the process.
+            // array directly. The player keeps its own copy of the descriptor, so the stream is
+            // closed and the file deleted as soon as the data source is set.
             File temp = File.createTempFile("mute", ".mp3");
             temp.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(temp);
             fos.write(base64mp3);
             fos.close();
-            FileInputStream portion = new FileInputStream(temp);
-            player.setDataSource(portion.getFD());
+            try (FileInputStream portion = new FileInputStream(temp)) {
+                player.setDataSource(portion.getFD());
+            } finally {
+                temp.delete();
+            }
             player.prepare();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
 
     public void startSilentPlayback() {
         player = new MediaPlayer();
-        prepareSilentAudio();
-        // The stream type has to be set before start() for it to apply to this playback.
+        // The stream type has to be set before prepare() for it to apply to this playback.
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        player.start();
+        if (prepareSilentAudio())
+            player.start();
         // Every completion resets the player and prepares it again, so the clip loops without end.
-        // Each round writes a new temp file and opens another stream.
+        // Each round writes the clip to a new temp file.
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
                 player.reset();
-                prepareSilentAudio();
-                player.start();
+                if (prepareSilentAudio())
+                    player.start();
             }
         });
         // A partial wake lock keeps the CPU running while the screen is off. That use needs the

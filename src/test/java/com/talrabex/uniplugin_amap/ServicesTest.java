@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,8 @@ public class ServicesTest {
     public void musicServiceLoopsTheSilentClipUntilItStops() {
         List<MediaPlayer> players = new ArrayList<>();
         int[] opened = UniAppHostExample.decodeSilentClip(players);
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        int tempFiles = tmp.list((dir, name) -> name.startsWith("mute")).length;
 
         ServiceController<MusicService> controller = start(MusicService.class);
         MediaPlayer player = players.get(0);
@@ -72,6 +75,7 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
         assertEquals(2, opened[0]);
         assertTrue(player.isPlaying());
+        assertEquals(tempFiles, tmp.list((dir, name) -> name.startsWith("mute")).length);
 
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
