@@ -2,6 +2,7 @@ package com.talrabex.uniplugin_amap;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
@@ -53,9 +54,12 @@ public class AppUtils {
 
     public static void writeLog(Context context, String body) {
         try {
-            // getExternalFilesDir returns null when external storage is unavailable. That causes a
-            // NullPointerException, which the IOException catch below does not handle.
-            String logDir = context.getExternalFilesDir(null).getAbsolutePath()+"/Logs";
+            // getExternalFilesDir returns null when external storage is unavailable, and then no
+            // log is written.
+            File filesDir = context.getExternalFilesDir(null);
+            if (filesDir == null)
+                return;
+            String logDir = filesDir.getAbsolutePath()+"/Logs";
             File logFile = new File(logDir);
             if(!logFile.exists())
                 if (!logFile.mkdirs())
@@ -67,17 +71,17 @@ public class AppUtils {
             // Logs/AmapLog_2024-05-01.txt.
             String logFileName = logDir + File.separator + "AmapLog_" + timeString+".txt";
 
-            // Opening with true appends to the day's file instead of truncating it. If a write
-            // throws, the writer is left open.
-            FileWriter fileWriter = new FileWriter(logFileName, true);
-            @SuppressLint("SimpleDateFormat")
-            String timeDetail = new SimpleDateFormat("HH:mm:ss SSS").format(logDate);
+            // Opening with true appends to the day's file instead of truncating it. The writer is
+            // closed even if a write throws.
+            try (FileWriter fileWriter = new FileWriter(logFileName, true)) {
+                @SuppressLint("SimpleDateFormat")
+                String timeDetail = new SimpleDateFormat("HH:mm:ss SSS").format(logDate);
 
-            String logContent = timeDetail+"】: " + body;
+                String logContent = timeDetail+"】: " + body;
 
-            fileWriter.write(logContent);
-            fileWriter.write("\n");
-            fileWriter.close();
+                fileWriter.write(logContent);
+                fileWriter.write("\n");
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -86,10 +90,9 @@ public class AppUtils {
     public static String getAppName(Context context) {
         String appName = "";
         try {
-            // Apps whose label is a plain string have labelRes 0. getString(0) then throws, which
-            // is caught, and the method returns "".
-            int strID = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes;
-            appName = context.getResources().getString(strID);
+            // The package manager reads the label whether it is a resource or a plain string.
+            ApplicationInfo appInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo;
+            appName = context.getPackageManager().getApplicationLabel(appInfo).toString();
         } catch (Throwable th) {
             th.printStackTrace();
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +52,21 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void getAppNameIsEmptyWhenTheLabelIsNoResource() {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.labelRes = 0;
-        assertEquals("", AppUtils.getAppName(app));
+    public void writeLogWritesNothingWithoutExternalStorage() {
+        AppUtils.writeLog(new ContextWrapper(app) {
+            @Override
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        }, "lost");
+    }
+
+    @Test
+    public void getAppNameReadsAPlainStringLabel() {
+        ApplicationInfo info = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Plain";
+        assertEquals("Plain", AppUtils.getAppName(app));
     }
 }
