@@ -60,9 +60,9 @@ public class AppUtils {
             if (filesDir == null)
                 return;
             String logDir = filesDir.getAbsolutePath()+"/Logs";
-            File logFile = new File(logDir);
-            if(!logFile.exists())
-                if (!logFile.mkdirs())
+            File logFolder = new File(logDir);
+            if(!logFolder.exists())
+                if (!logFolder.mkdirs())
                     return;
             Date logDate = new Date();
             @SuppressLint("SimpleDateFormat")
