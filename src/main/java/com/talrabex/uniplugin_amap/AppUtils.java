@@ -47,7 +47,7 @@ public class AppUtils {
             dateFormat.applyPattern(pattern);
         }
         if (dateFormat != null) {
-            dateTime = dateFormat.format(Long.valueOf(time));
+            dateTime = dateFormat.format(time);
         }
         return dateTime;
     }
