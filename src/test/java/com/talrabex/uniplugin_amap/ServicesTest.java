@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,8 @@ public class ServicesTest {
         List<MediaPlayer> players = new ArrayList<>();
         int[] opened = UniAppHostExample.decodeSilentClip(players);
         File tmp = new File(System.getProperty("java.io.tmpdir"));
-        int tempFiles = tmp.list((dir, name) -> name.startsWith("mute")).length;
+        FilenameFilter clipFiles = (dir, name) -> name.startsWith("mute");
+        int tempFiles = tmp.list(clipFiles).length;
 
         ServiceController<MusicService> controller = start(MusicService.class);
         MediaPlayer player = players.get(0);
@@ -75,7 +77,7 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
         assertEquals(2, opened[0]);
         assertTrue(player.isPlaying());
-        assertEquals(tempFiles, tmp.list((dir, name) -> name.startsWith("mute")).length);
+        assertEquals(tempFiles, tmp.list(clipFiles).length);
 
         controller.destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
